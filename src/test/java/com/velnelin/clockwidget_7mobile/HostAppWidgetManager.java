@@ -7,6 +7,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
@@ -24,6 +25,6 @@ public class HostAppWidgetManager extends ShadowAppWidgetManager {
     /** What the placed widget shows in one of its text views. */
     public static TextView textView(int widgetId, int viewId) {
         AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
-        return ((HostAppWidgetManager) org.robolectric.shadow.api.Shadow.extract(manager)).getViewFor(widgetId).findViewById(viewId);
+        return ((HostAppWidgetManager) Shadow.extract(manager)).getViewFor(widgetId).findViewById(viewId);
     }
 }
