@@ -58,11 +58,11 @@ public class Widget extends AppWidgetProvider {
         // activity handles the alarms screen.
         if (intent.getAction().equalsIgnoreCase("tap_on_widget")) {
 
-            Intent intentD = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
-            if (intentD.resolveActivity(context.getPackageManager()) == null) {
-                intentD = new Intent(context, Main.class);
+            Intent activityIntent = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
+            if (activityIntent.resolveActivity(context.getPackageManager()) == null) {
+                activityIntent = new Intent(context, Main.class);
             }
-            context.startActivity(intentD.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            context.startActivity(activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return;
         }
 
