@@ -132,7 +132,7 @@ public class WidgetUpdater {
                     mViews.setTextViewText(R.id.seconds, "");
                 }
 
-                SimpleDateFormat dateFormat = null;
+                SimpleDateFormat dateFormat;
 
                 boolean is24Hour = DateFormat.is24HourFormat(mContext);
                 if (now.get(Calendar.MINUTE) != state.lastMinute) {
@@ -153,8 +153,7 @@ public class WidgetUpdater {
                     if (state.showBattery || state.showDate) {
 
                         dateFormat = new SimpleDateFormat("EEE");
-                        String dow = dateFormat.format(now.getTime()).toUpperCase();
-                        String text = dow;
+                        String text = dateFormat.format(now.getTime()).toUpperCase();
 
                         // The day name stays in the line only when the date is shown; otherwise
                         // the line holds the battery level alone.
@@ -192,12 +191,12 @@ public class WidgetUpdater {
                         // so the month comes first ("JAN 5"). "dd/MM" gives "5 JAN", and a pattern
                         // with no 'd' (index -1) also puts the day first.
                         pattern = pattern.toLowerCase();
-                        Integer d = pattern.indexOf("d");
-                        Integer m = pattern.indexOf("m");
+                        int d = pattern.indexOf("d");
+                        int m = pattern.indexOf("m");
 
                         String month = (new SimpleDateFormat("MMM")).format(now.getTime()).toUpperCase();
                         String day = (new SimpleDateFormat("d")).format(now.getTime());
-                        String date = (d.intValue() > m.intValue()) ? (month + " " + day) : (day + " " + month);
+                        String date = (d > m) ? (month + " " + day) : (day + " " + month);
 
                         mViews.setTextViewText(R.id.date, date);
                     }
@@ -215,7 +214,7 @@ public class WidgetUpdater {
                     mAppWidgetManager.partiallyUpdateAppWidget(widgetId, mViews);
                 else {
                     state.clickBound = true;
-                    Intent intent = null;
+                    Intent intent;
                     // KitKat and later opens the system alarms screen; older versions open Main.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         intent = new Intent(AlarmClock.ACTION_SHOW_ALARMS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -40,7 +40,6 @@ public class WidgetConfigure extends Activity {
     public int color = 0xff00ff00;
 
     public void tintColorButton() {
-        int color = this.color;
         for (Drawable drawable: ((Button) findViewById(R.id.color_text)).getCompoundDrawables()) {
             if (drawable != null) {
                 // Alpha is forced so the tint is always opaque, as the widget colour is.
@@ -121,8 +120,7 @@ public class WidgetConfigure extends Activity {
 
         setResult(RESULT_CANCELED);
 
-        Intent intent = getIntent();
-        Bundle bundle = intent.getExtras();
+        Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             widgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         }
@@ -131,11 +129,8 @@ public class WidgetConfigure extends Activity {
             finish();
         }
 
-        AdView mAdView;
-        final d adRequest;
-        mAdView = (AdView) findViewById(R.id.adView);
-        adRequest = new d.a_2().a();
-        mAdView.a(adRequest);
+        AdView adView = findViewById(R.id.adView);
+        adView.a(new d.a_2().a());
 
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
@@ -156,7 +151,7 @@ public class WidgetConfigure extends Activity {
     public void onClickFont(View view) {
 
         final View layout = getLayoutInflater().inflate(R.layout.font, null);
-        RadioGroup rg = (RadioGroup) layout.findViewById(R.id.rg);
+        RadioGroup rg = layout.findViewById(R.id.rg);
 
         RadioGroup.LayoutParams lp = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 
@@ -179,7 +174,7 @@ public class WidgetConfigure extends Activity {
         alert.setCancelable(true).setView(layout);
         alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                RadioGroup rg = (RadioGroup) layout.findViewById(R.id.rg);
+                RadioGroup rg = layout.findViewById(R.id.rg);
                 int checkedId = rg.getCheckedRadioButtonId();
                 // With nothing checked the index becomes -1, which getTypeface and createViews
                 // treat like any out-of-range value.
