@@ -8,6 +8,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -36,8 +37,8 @@ import com.google.android.gms.ads.AdView;
 public class WidgetConfigure extends Activity {
 
     public int fontIndex;
-    public int widgetId = 0;
-    public int color = 0xff00ff00;
+    public int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
+    public int color = Color.GREEN;
 
     public void tintColorButton() {
         for (Drawable drawable: ((Button) findViewById(R.id.color_text)).getCompoundDrawables()) {
